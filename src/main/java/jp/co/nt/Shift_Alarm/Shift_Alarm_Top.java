@@ -116,6 +116,8 @@ public class Shift_Alarm_Top extends Activity
 
 		// サービスとバインドする
 		Intent intent = new Intent(ISA_BindService.class.getName());
+		// Android 5 and later refuse an implicit service intent, so the app's own package is named.
+		intent.setPackage(getPackageName());
 		// The stop button only works once the connection callback has set binder; until then a tap
 		// does nothing.
 		bindService(intent, conn, Context.BIND_AUTO_CREATE);
