@@ -142,6 +142,12 @@ public class Shift_Alarm_JobsTest {
 				+ "," + expected.get(Calendar.HOUR_OF_DAY) + "," + expected.get(Calendar.MINUTE)));
 	}
 
+	/** What the top screen shows: ON, OFF or neither. */
+	private String onOff() {
+		return (top.findViewById(R.id.tvON).getVisibility() == View.VISIBLE ? "ON" : "")
+				+ (top.findViewById(R.id.tvOFF).getVisibility() == View.VISIBLE ? "OFF" : "");
+	}
+
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -189,8 +195,7 @@ public class Shift_Alarm_JobsTest {
 		base.add(Calendar.DATE, 1);
 		assertScheduled(base);
 		returnResult(setting);
-		assertEquals(View.VISIBLE, top.findViewById(R.id.tvON).getVisibility());
-		assertEquals(View.INVISIBLE, top.findViewById(R.id.tvOFF).getVisibility());
+		assertEquals("ON", onOff());
 	}
 
 	@Test
@@ -204,8 +209,7 @@ public class Shift_Alarm_JobsTest {
 		assertNull(alarm());
 		assertEquals("0", row().split(",")[4]);
 		returnResult(setting);
-		assertEquals(View.INVISIBLE, top.findViewById(R.id.tvON).getVisibility());
-		assertEquals(View.VISIBLE, top.findViewById(R.id.tvOFF).getVisibility());
+		assertEquals("OFF", onOff());
 	}
 
 	@Test
@@ -231,7 +235,7 @@ public class Shift_Alarm_JobsTest {
 		idle();
 		assertNull(nextStarted());
 		assertEquals(before, row());
-		assertEquals(View.VISIBLE, top.findViewById(R.id.tvON).getVisibility());
+		assertEquals("ON", onOff());
 
 		top.findViewById(R.id.btnSET).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -239,8 +243,7 @@ public class Shift_Alarm_JobsTest {
 		runStarted("delete");
 		assertNull(alarm());
 		assertEquals("", row());
-		assertEquals(View.INVISIBLE, top.findViewById(R.id.tvON).getVisibility());
-		assertEquals(View.INVISIBLE, top.findViewById(R.id.tvOFF).getVisibility());
+		assertEquals("", onOff());
 		assertEquals("設定を初期化しました。", ShadowToast.getTextOfLatestToast());
 	}
 
