@@ -48,6 +48,7 @@ private void getActFlg(){
 		cursor.moveToFirst();
 		actFlg=cursor.getInt(0);
 	}
+	cursor.close();
 	db.close();
 }
 
@@ -64,6 +65,7 @@ private void getDateTime(){
 		eTimeH = cursor.getInt(1);
 		eTimeM = cursor.getInt(2);
 	}
+	cursor.close();
 	db.close();
 }
 }

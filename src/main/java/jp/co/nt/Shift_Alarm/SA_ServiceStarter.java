@@ -45,6 +45,7 @@ private int getRunFlg(){
 		cursor.moveToFirst();
 		run = cursor.getInt(0);
 	}
+	cursor.close();
 	db.close();
 	
 	return run;

@@ -43,6 +43,8 @@ public class Shift_Alarm_Service extends Service {
 	@Override
 	public void onStart(Intent intent,int startId){
 		super.onStart(intent, startId);
+		// A sticky restart after the process was killed brings no intent; the alarm set earlier stands.
+		if(intent == null || intent.getAction() == null) return;
 
 		// "interval" is the AlarmManager firing. The wake lock turns the screen on while playback
 		// starts, and playback continues after the release.
@@ -52,7 +54,8 @@ public class Shift_Alarm_Service extends Service {
 					, "Shift_Alarm_Service");
 			wl.acquire();
 			
-			// Play the alarm sound
+			// Play the alarm sound, releasing the previous day's player first
+			if(player != null) player.release();
 			player = MediaPlayer.create(this,R.raw.alarm1);
 			player.start();
 			
@@ -147,6 +150,7 @@ public class Shift_Alarm_Service extends Service {
 				exec_h=cursor.getInt(4);
 				exec_m=cursor.getInt(5);
 
+		cursor.close();
 		db.close();
 	}
 	

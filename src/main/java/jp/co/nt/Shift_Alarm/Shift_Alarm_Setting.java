@@ -131,6 +131,7 @@ private void dispSetting(){
 			+Shift_Alarm_Helper.COLUMN_EXEC_MM;
 	sql+=" FROM "+Shift_Alarm_Helper.TABLE_NAME;
 
+	cursor.close();
 	cursor = db.rawQuery(sql,null);
 	
 	if (cursor.getCount() > 0){
@@ -168,7 +169,7 @@ private void dispSetting(){
 		
 	}
 	
-	
+	cursor.close();
 	db.close();
 }
 

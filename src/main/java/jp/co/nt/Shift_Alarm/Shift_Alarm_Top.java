@@ -108,9 +108,8 @@ public class Shift_Alarm_Top extends Activity
 			@Override
 			public boolean onLongClick(View v) {
 				dialog.show();
-				// Returning false leaves the long press unconsumed, so the button's other handling
-				// of the touch still runs after the dialog opens.
-				return false;
+				// Returning true consumes the long press, so the click does not also open the settings screen.
+				return true;
 			}
 		});
 

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -24,6 +26,7 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,15 @@ public class Shift_Alarm_JobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds a finger on the view past the long press timeout, then lifts it. */
+	private static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
 	}
 
 	/** Taps Setting on a new top screen and opens the screen that it asks for. */
@@ -230,7 +242,9 @@ public class Shift_Alarm_JobsTest {
 		run("restart");
 		String before = row();
 		top = Robolectric.setupActivity(Shift_Alarm_Top.class);
-		top.findViewById(R.id.btnSET).performLongClick();
+		longPress(top.findViewById(R.id.btnSET));
+		// The long press opens only the dialog, not the settings screen too.
+		assertNull(shadowOf(top).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertNull(nextStarted());
@@ -258,6 +272,10 @@ public class Shift_Alarm_JobsTest {
 		next.add(Calendar.DATE, 1);
 		next.set(Calendar.HOUR_OF_DAY, 7);
 		next.set(Calendar.MINUTE, 10);
+		assertScheduled(next);
+
+		// A sticky restart brings no intent (here, one without an action): no crash, and the alarm stays.
+		run((Intent) null);
 		assertScheduled(next);
 	}
 
