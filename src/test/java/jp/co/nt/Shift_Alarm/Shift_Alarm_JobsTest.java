@@ -24,9 +24,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
