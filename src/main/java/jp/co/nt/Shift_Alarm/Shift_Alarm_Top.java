@@ -222,7 +222,7 @@ public class Shift_Alarm_Top extends Activity
 		final int d = today.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH is zero-based, hence m + 1; 5 March 2024 gives MONTH 2 and is shown as
 		// "2024/3/5", with no zero padding.
-		tv.setText(new StringBuilder(String.valueOf(y)).append("/").append(m + 1).append("/").append(d).toString());
+		tv.setText(y + "/" + (m + 1) + "/" + d);
 	}
 
 	@Override
