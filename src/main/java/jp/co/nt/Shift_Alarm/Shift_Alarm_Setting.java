@@ -189,8 +189,7 @@ private void saveDB(){
 	sql+=", "+baseTime.getCurrentMinute();
 	// The shift time is user input, so it is bound rather than concatenated
 	sql+=", ?";
-	int checkId = shiftDirection.getCheckedRadioButtonId();
-	switch (checkId){
+	switch (shiftDirection.getCheckedRadioButtonId()){
 	case R.id.rdoGain:
 		sql+=", -1";
 		break;

@@ -154,8 +154,7 @@ public class Shift_Alarm_Top extends Activity
 	private void dispOnOff()
 	{
 		// DBより設定情報を取得する
-		Shift_Alarm_Helper alm_hlp;
-		alm_hlp = Shift_Alarm_Helper.getInstance();
+		Shift_Alarm_Helper alm_hlp = Shift_Alarm_Helper.getInstance();
 		SQLiteDatabase sdb = alm_hlp.getWritableDatabase();
 		String sql = "SELECT runflg FROM alarmtbl";
 		Cursor c = sdb.rawQuery(sql, null);
@@ -164,9 +163,8 @@ public class Shift_Alarm_Top extends Activity
 		{
 			// Only the first row's runflg decides the display; any later rows are ignored.
 			c.moveToFirst();			// 最初の1件で固定
-			final int onoff = c.getInt(0);
 			// A runflg other than 0 or 1 leaves both labels as they already were.
-			switch(onoff)
+			switch(c.getInt(0))
 			{
 			case 0:
 				on.setVisibility(View.INVISIBLE);
@@ -201,8 +199,7 @@ public class Shift_Alarm_Top extends Activity
 	private void deleteTbl()
 	{
 		// DBより設定情報を取得する
-		Shift_Alarm_Helper alm_hlp;
-		alm_hlp = Shift_Alarm_Helper.getInstance();
+		Shift_Alarm_Helper alm_hlp = Shift_Alarm_Helper.getInstance();
 		SQLiteDatabase sdb = alm_hlp.getWritableDatabase();
 		String sql = "DELETE FROM alarmtbl";
 		sdb.execSQL(sql);
@@ -232,7 +229,7 @@ public class Shift_Alarm_Top extends Activity
 		// the next onCreate.
 		super.onDestroy();
 		// アンバインドする
-		Shift_Alarm_Top.this.unbindService(conn);
+		unbindService(conn);
 		// DBヘルパの破棄(シングルトン)
 		Shift_Alarm_Helper.releaseInstance();
 	}
