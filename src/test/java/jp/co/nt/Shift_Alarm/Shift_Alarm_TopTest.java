@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app: the launcher opens Shift_Alarm_Top (job 1).
+ * Starts the app: the launcher opens Shift_Alarm_Top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Shift_Alarm_TopTest {

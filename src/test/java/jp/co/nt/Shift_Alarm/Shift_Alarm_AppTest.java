@@ -42,10 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 2 to 11, each run from the screens as its user runs it, then the scheduling rules they rest on.
+ * What the app does after launch, each run from the screens as its user runs it, then the scheduling
+ * rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Shift_Alarm_JobsTest {
+public class Shift_Alarm_AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Shift_Alarm_Top top;
